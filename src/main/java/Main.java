@@ -135,7 +135,7 @@ public class Main{
 			}else if(fichierJFSE.exists()) {
 				return PathJFSE;
 			}
-			else if(fichierConnecteurSurgica.canExecute()) {
+			else if(fichierConnecteurSurgica.exists()) {
 				return PathConnecteurSurgica;
 			}
 			return "";
@@ -163,12 +163,15 @@ public class Main{
 		BufferedReader br = new BufferedReader(fr);
 		String line;
 		StringBuffer sb = new StringBuffer();
+		try {
 		while ((line = br.readLine()) != null) {
 			if(line.contains("<hostname>NomServerJfse</hostname>")) return false;
 			sb.append(line);
 			sb.append("\n");
 		}
+		} finally {
 		fr.close();
+		}
 		
 		return true;
 	}
@@ -198,13 +201,13 @@ public class Main{
 			 ServeurJFSE = line.substring(posInit+HOST.length());
 			}}
 			else if(Path.contains("JFSE")){
-					if(line.contains("hostname")) {
+					if(line.contains(hostname) && line.contains("</hostname>")) {
 						ServeurJFSE = line;
 						 posInit = ServeurJFSE.indexOf(hostname);
 						 posEnd = ServeurJFSE.indexOf("</hostname>");
 						// Takes the text between <hostname> and </hostname>, e.g.
-						// "<hostname>srv1</hostname>" gives "srv1"; both tags must be on that
-						// line.
+						// "<hostname>srv1</hostname>" gives "srv1"; a line without both tags is
+						// skipped.
 						ServeurJFSE = line.substring(posInit+hostname.length(),posEnd);	
 					}
 			}

@@ -125,8 +125,8 @@ public class MainTest {
 
 		new File(JFSE2).delete();
 		new File(JFSE).delete();
+		// Fichier du connecteur ordinaire, non exécutable
 		ecrire(DMP, "PORT=1\nHOST=srv-dmp\n");
-		new File(DMP).setExecutable(true);
 		assertEquals("srv-dmp", Main.GetServer());
 	}
 }
