@@ -30,7 +30,7 @@ public class Main{
 		// JLabel renders line breaks only as HTML, so newlines become <br/> inside an <html>
 		// wrapper.
 		message = message.replaceAll("\n", "<br/>");
-		message = new StringBuilder("<html>").append(message).append("</html>").toString();
+		message = "<html>" + message + "</html>";
 		JLabel label = new JLabel(message);
 		final JTextField response = new JTextField(fieldSize);
 		if (DefaultResponse != "") {
@@ -90,7 +90,7 @@ public class Main{
 				// Integer.decode also accepts hex (0x19) and octal (031) widths; any parse error
 				// falls back to 25 columns.
 				vSize = Integer.decode(args[3]);
-			} catch (java.lang.Exception e) {
+			} catch (Exception e) {
 				vSize = 25;
 			}
 		}
