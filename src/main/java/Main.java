@@ -197,7 +197,7 @@ public class Main{
 			// overwrites an earlier one.
 			if((line.contains(HOST)) && line.indexOf(HOST)==0) { 
 				ServeurJFSE =  line;
-				 posInit = ServeurJFSE.indexOf("HOST=");
+				 posInit = ServeurJFSE.indexOf(HOST);
 			 ServeurJFSE = line.substring(posInit+HOST.length());
 			}}
 			else if(Path.contains("JFSE")){
