@@ -196,15 +196,13 @@ public class Main{
 			// Only a line starting with HOST= counts; the text after it is kept, and a later match
 			// overwrites an earlier one.
 			if((line.contains(HOST)) && line.indexOf(HOST)==0) { 
-				ServeurJFSE =  line;
-				 posInit = ServeurJFSE.indexOf(HOST);
+				 posInit = line.indexOf(HOST);
 			 ServeurJFSE = line.substring(posInit+HOST.length());
 			}}
 			else if(Path.contains("JFSE")){
 					if(line.contains(hostname) && line.contains("</hostname>")) {
-						ServeurJFSE = line;
-						 posInit = ServeurJFSE.indexOf(hostname);
-						 posEnd = ServeurJFSE.indexOf("</hostname>");
+						 posInit = line.indexOf(hostname);
+						 posEnd = line.indexOf("</hostname>");
 						// Takes the text between <hostname> and </hostname>, e.g.
 						// "<hostname>srv1</hostname>" gives "srv1"; a line without both tags is
 						// skipped.
